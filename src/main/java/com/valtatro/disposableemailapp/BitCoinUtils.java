@@ -44,6 +44,7 @@ public class BitCoinUtils {
 	}
 	public void setDollarsPerBTC(BigDecimal dollarsPerBTC){
 		USDperBitcoin = dollarsPerBTC;
+		lastUpdated = new Date();
 		
 	}
 

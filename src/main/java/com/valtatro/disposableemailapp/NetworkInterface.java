@@ -21,7 +21,10 @@ import javax.net.ssl.SSLException;
  */
 public class NetworkInterface
 {
-	private static boolean useSSL = true;
+	// -Daliasmail.server=host:port points every call at that server over plain HTTP, such as the
+	// stand-in in stubs/; without it the calls go to aliasmail.example over HTTPS.
+	private static String host = System.getProperty("aliasmail.server", "aliasmail.example");
+	private static boolean useSSL = System.getProperty("aliasmail.server") == null;
 	/**
 	 * domain includes the path and is prefixed with the scheme chosen by useSSL. The caller owns
 	 * the returned stream and must read and close it.
@@ -47,6 +50,7 @@ public class NetworkInterface
 	
 	
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
 			   "application/x-www-form-urlencoded"); 			
 			connection.setRequestProperty("charset", "utf-8");			
@@ -79,7 +83,7 @@ public class NetworkInterface
 		AccountStatus status;
 		try
 		{
-			String domain = "aliasmail.example/index.cfm/api/count";
+			String domain = host + "/index.cfm/api/count";
 			String data = "email=" + URLEncoder.encode(emailaddress,"UTF-8");
 			data += "&id=" + URLEncoder.encode(key,"UTF-8");
 			is = getURLStream(domain,data);		 
@@ -99,7 +103,7 @@ public class NetworkInterface
 		AccountStatus status;
 		try
 		{
-			String domain = "aliasmail.example/index.cfm/api/one";
+			String domain = host + "/index.cfm/api/one";
 			String data = "email=" + URLEncoder.encode(emailaddress,"UTF-8");
 			data += "&id=" + URLEncoder.encode(key,"UTF-8");
 			is = getURLStream(domain,data);	
@@ -118,7 +122,7 @@ public class NetworkInterface
 		PaymentInfo info;
 		try
 		{
-			String domain = "aliasmail.example/index.cfm/api/payment";
+			String domain = host + "/index.cfm/api/payment";
 			String data = "email=" + URLEncoder.encode(emailaddress,"UTF-8");
 			data += "&id=" + URLEncoder.encode(key,"UTF-8");
 			data += "&label=" + URLEncoder.encode("aliasmail.example","UTF-8");
@@ -142,7 +146,7 @@ public class NetworkInterface
 		List<Price> prices;
 		try
 		{
-			String domain = "aliasmail.example/index.cfm/api/price";
+			String domain = host + "/index.cfm/api/price";
 			// Empty body, sent with Content-Length 0.
 			String data = "";
 			is = getURLStream(domain,data);	 
@@ -158,7 +162,7 @@ public class NetworkInterface
 		InputStream is;
 		try
 		{
-			String domain = "aliasmail.example/index.cfm/api/new";
+			String domain = host + "/index.cfm/api/new";
 			String data = "email=" + URLEncoder.encode(emailaddress,"UTF-8");
 			is = getURLStream(domain,data);	
 			String line;
