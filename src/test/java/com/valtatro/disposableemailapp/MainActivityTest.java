@@ -48,9 +48,10 @@ public class MainActivityTest {
 		TestApp.prefs().edit().putString("USERID", "account@screen.example").putString("REGKEY", "wrong")
 				.putBoolean("REGISTRATIONCOMPLETE", true).commit();
 
-		TestApp.relaunch();
+		MainActivity main = TestApp.relaunch();
 
 		assertTrue(dialogMessage().startsWith("Account not found."));
+		assertEquals(SignupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

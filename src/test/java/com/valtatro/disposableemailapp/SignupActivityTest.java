@@ -35,7 +35,7 @@ public class SignupActivityTest {
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.signup_form).getVisibility());
 		assertEquals(MyIntro.class.getName(), started(shadowOf(signup).getNextStartedActivity()));
 
-		signup = TestApp.signUp("first@launch.example");
+		TestApp.signUp(signup, "first@launch.example");
 
 		assertTrue(TestApp.prefs().getString("REGKEY", "").matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{16}"));
 		assertEquals("first@launch.example", TestApp.prefs().getString("USERID", null));

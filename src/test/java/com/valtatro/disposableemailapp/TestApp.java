@@ -3,9 +3,9 @@ package com.valtatro.disposableemailapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -74,7 +74,10 @@ class TestApp {
 
 	/** Launches the app, types the email and taps signup_btn. */
 	static SignupActivity signUp(String email) {
-		SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+		return signUp(Robolectric.setupActivity(SignupActivity.class), email);
+	}
+
+	static SignupActivity signUp(SignupActivity signup, String email) {
 		((EditText) signup.findViewById(R.id.email_input)).setText(email);
 		signup.findViewById(R.id.signup_btn).performClick();
 		idle();
