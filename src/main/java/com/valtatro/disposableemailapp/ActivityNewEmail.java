@@ -53,6 +53,9 @@ public class ActivityNewEmail extends Activity {
             // Written on the background thread and read on the UI thread; AsyncTask runs
             // onPostExecute only after doInBackground returns.
             mAccoutnStauts = net.requestNewEmail(mUserID, mRegKey);
+            if (mAccoutnStauts.getError() == GenericResponse.Error.NO_MORE_CREDIT) {
+                return "Empty";
+            }
             return mAccoutnStauts.isErrorResponse()?"Error":"SUCCESS";
             
         }

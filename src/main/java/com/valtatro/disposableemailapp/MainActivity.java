@@ -87,7 +87,8 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 
 	/**
 	 * Merges a status into the current one; a null status is ignored and the first non-null one is
-	 * taken as is. A reply without a new email keeps the address already shown.
+	 * taken as is. An error reply only changes the current one's category. A reply without a new
+	 * email keeps the address already shown.
 	 */
 	public void setAccountStatus(AccountStatus status) {
 		if (status != null) {
@@ -96,6 +97,7 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 			} else {
 				if (status.isErrorResponse()) {
 					accountStatus.setCategory(status.getCategory());
+					return;
 				}
 				if (!status.containsNewEmail() && accountStatus != null) {
 					status.setWholeEmail(accountStatus.getWholeEmail());
@@ -232,7 +234,7 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 				accountStatus.setWholeEmail(email);
 				updateStatusAffectedFields();
 			}
-		} else {
+		} else if (registrationComplete) {
 			navigateToRegistrationScreen();
 		}
 	}
@@ -303,6 +305,10 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 
 	@OnClick(R.id.current_email)
 	public void currentEmailClicked() {
+		// No address to show until a status exists.
+		if (accountStatus == null) {
+			return;
+		}
 
 		Intent intent = new Intent(this, FullScreenEmailActivity.class);
 		// Only the user name part is passed; the domain is not included.
@@ -420,6 +426,9 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 			AccountStatus response = net.requestNewEmail(email, regkey);
 			setAccountStatus(response);
 			// The error or success string is checked by onPostExecute on the UI thread.
+			if (response.getError() == GenericResponse.Error.NO_MORE_CREDIT) {
+				return "Empty";
+			}
 			return response.isErrorResponse() ? "Error" : "SUCCESS";
 		}
 

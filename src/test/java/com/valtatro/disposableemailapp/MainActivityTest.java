@@ -1,6 +1,7 @@
 package com.valtatro.disposableemailapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class MainActivityTest {
 
 		assertTrue(dialogMessage().startsWith("Account not found."));
 		assertEquals(SignupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// The account screen built again (as on rotation) opens one signup screen, and with no
+		// status yet a tap on the address does nothing and buy more is hidden.
+		main = Robolectric.setupActivity(MainActivity.class);
+		assertEquals(SignupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.current_email).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(View.GONE, main.findViewById(R.id.buy_more_btn).getVisibility());
 	}
 
 	@Test
@@ -74,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void spentCreditShowsErrorAndHidesNewAddressButton() throws Exception {
+	public void spentCreditShowsOutOfTokensAndHidesNewAddressButton() throws Exception {
 		MainActivity main = TestApp.accountScreen("spent@credit.example");
 		NetworkInterface net = new NetworkInterface();
 		for (int i = 0; i < 10; i++) {
@@ -84,8 +94,8 @@ public class MainActivityTest {
 		main.findViewById(R.id.get_new_email_btn).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		ActivityNewEmail newEmail = Robolectric.buildActivity(ActivityNewEmail.class, request).setup().get();
-		assertEquals(View.GONE, newEmail.findViewById(R.id.my_email).getVisibility());
-		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Out of Tokens!", text(newEmail, R.id.my_email));
+		assertEquals(View.VISIBLE, newEmail.findViewById(R.id.my_email).getVisibility());
 
 		main = TestApp.relaunch();
 		assertEquals("0 addresses left. Buy more", text(main, R.id.buy_more_btn));
