@@ -20,7 +20,7 @@ import android.widget.TextView;
 public class ActivityNewEmail extends Activity {
     private String regkey = null;
 	private String userid = null;
-	AccountStatus mAccoutnStauts;
+	AccountStatus mAccountStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,22 +52,22 @@ public class ActivityNewEmail extends Activity {
             NetworkInterface net = new NetworkInterface();
             // Written on the background thread and read on the UI thread; AsyncTask runs
             // onPostExecute only after doInBackground returns.
-            mAccoutnStauts = net.requestNewEmail(mUserID, mRegKey);
-            if (mAccoutnStauts.getError() == GenericResponse.Error.NO_MORE_CREDIT) {
+            mAccountStatus = net.requestNewEmail(mUserID, mRegKey);
+            if (mAccountStatus.getError() == GenericResponse.Error.NO_MORE_CREDIT) {
                 return "Empty";
             }
-            return mAccoutnStauts.isErrorResponse()?"Error":"SUCCESS";
+            return mAccountStatus.isErrorResponse()?"Error":"SUCCESS";
             
         }
 
         @Override
-        protected void onPostExecute(String rawJSON) {
+        protected void onPostExecute(String result) {
         	findViewById(R.id.prgBar).setVisibility(View.GONE);
-        	if (rawJSON.equals("SUCCESS")){
-	            ((TextView) findViewById(R.id.my_email)).setText(mAccoutnStauts.getWholeEmail());
+        	if (result.equals("SUCCESS")){
+	            ((TextView) findViewById(R.id.my_email)).setText(mAccountStatus.getWholeEmail());
 	            findViewById(R.id.my_email).setVisibility(View.VISIBLE);
         	}
-        	else if("Empty".equals(rawJSON)){
+        	else if("Empty".equals(result)){
         		((TextView) findViewById(R.id.my_email)).setText("Out of Tokens!");
         		findViewById(R.id.my_email).setVisibility(View.VISIBLE);
         	}
@@ -83,7 +83,7 @@ public class ActivityNewEmail extends Activity {
 				@Override
 				public void onClick(View v) {
 
-		    		Intent returnIntent = AccountStatus.toIntend(mAccoutnStauts);
+		    		Intent returnIntent = AccountStatus.toIntend(mAccountStatus);
 		    		setResult(RESULT_OK,returnIntent);
 					finish();
 				}
@@ -122,7 +122,7 @@ public class ActivityNewEmail extends Activity {
 		switch(keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				Intent returnIntent = AccountStatus.toIntend(mAccoutnStauts);
+				Intent returnIntent = AccountStatus.toIntend(mAccountStatus);
 				setResult(RESULT_OK,returnIntent);
 				finish();   
 				return true;

@@ -52,9 +52,9 @@ public class BitCoinUtils {
 	/**
 	 * setDollarsPerBTC must have been called first.
 	 */
-	public BigDecimal getAmountInDollars(BigDecimal g) {
+	public BigDecimal getAmountInDollars(BigDecimal amount) {
 		
-		return g.multiply(USDperBitcoin);
+		return amount.multiply(USDperBitcoin);
 	}
 
 

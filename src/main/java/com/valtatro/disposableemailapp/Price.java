@@ -40,8 +40,8 @@ public class Price extends GenericResponse
 	public static List<Price> generateError(String err)
 	{
 		List<Price> errorresult = new ArrayList<Price>();
-		Price status = new Price(err);
-		errorresult.add(status);
+		Price price = new Price(err);
+		errorresult.add(price);
 		return errorresult;		
 	}
 	
@@ -60,7 +60,7 @@ public class Price extends GenericResponse
 	        while(jsonreader.hasNext())
 	        {
 	            jsonreader.beginObject(); 	//parse single object 
-		        Price status = new Price();	
+		        Price price = new Price();	
 		        String bitcoins="";
 		        // Defaults kept when PRICE or QTY is missing: "" and 0.
 		        int quantity = 0;
@@ -96,9 +96,9 @@ public class Price extends GenericResponse
 		        	
 		        }	        
 		        jsonreader.endObject(); //finish parsing single object	            
-		        status.setPrice(bitcoins);
-		        status.setQuantity(quantity);
-		        result.add(status);
+		        price.setPrice(bitcoins);
+		        price.setQuantity(quantity);
+		        result.add(price);
 	        }
 	        jsonreader.endArray(); //finish parsing array of objects		
         }catch(Exception ex)

@@ -177,10 +177,10 @@ public class SignupActivity extends Activity implements SharedSettingStrings{
     }
     private class RegisterAccountBackgroundTask extends AsyncTask<String, Integer, String>  {
     
-		protected String doInBackground(String... keys) {          
+		protected String doInBackground(String... params) {          
         	// Runs off the UI thread. registerNewUser never throws; it returns either the body or
         	// error text.
-        	String emailstring = keys[0];
+        	String emailstring = params[0];
             NetworkInterface net = new NetworkInterface();
             String response = net.registerNewUser(emailstring);            
             return response; 
