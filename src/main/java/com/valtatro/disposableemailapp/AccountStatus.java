@@ -107,11 +107,11 @@ public class AccountStatus extends GenericResponse{
 	 * Reads the layout written by toStringArray: tokens, email, category name. The category is
 	 * applied last, so it overrides the Activated_Empty that setRemainingTokens may set.
 	 */
-	public AccountStatus(String[] fromIntend){
+	public AccountStatus(String[] fromIntent){
 		int i = 0;
-		setRemainingTokens(Integer.parseInt(fromIntend[i++]));
-		setWholeEmail(fromIntend[i++]);
-		setCategory(StatusCategory.valueOf(fromIntend[i++]));
+		setRemainingTokens(Integer.parseInt(fromIntent[i++]));
+		setWholeEmail(fromIntent[i++]);
+		setCategory(StatusCategory.valueOf(fromIntent[i++]));
 	}
 	
 	
@@ -209,20 +209,20 @@ public class AccountStatus extends GenericResponse{
 		};
 		return res;
 	}
-	public static void setToIntend(Intent intend,AccountStatus accountStatus){
-		intend.putExtra(AccountStatus.TAG_ACCOUNT, accountStatus.toStringArray());
+	public static void setToIntent(Intent intent,AccountStatus accountStatus){
+		intent.putExtra(AccountStatus.TAG_ACCOUNT, accountStatus.toStringArray());
 	}
-	public static Intent toIntend(AccountStatus accountStatus){
+	public static Intent toIntent(AccountStatus accountStatus){
 		Intent res = new Intent();
 		if(accountStatus != null){
-			AccountStatus.setToIntend(res,accountStatus);
+			AccountStatus.setToIntent(res,accountStatus);
 		}
 		return res;
 	}
 	/**
-	 * The Intent must carry the TAG_ACCOUNT extra; toIntend(null) builds one without it.
+	 * The Intent must carry the TAG_ACCOUNT extra; toIntent(null) builds one without it.
 	 */
-	public static AccountStatus fromIntend(Intent res){
+	public static AccountStatus fromIntent(Intent res){
 		return new AccountStatus(res.getStringArrayExtra(AccountStatus.TAG_ACCOUNT));
 	}
 

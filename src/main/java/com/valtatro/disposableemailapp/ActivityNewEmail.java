@@ -83,7 +83,7 @@ public class ActivityNewEmail extends Activity {
 				@Override
 				public void onClick(View v) {
 
-		    		Intent returnIntent = AccountStatus.toIntend(mAccountStatus);
+		    		Intent returnIntent = AccountStatus.toIntent(mAccountStatus);
 		    		setResult(RESULT_OK,returnIntent);
 					finish();
 				}
@@ -114,7 +114,7 @@ public class ActivityNewEmail extends Activity {
 	}
 
 	/**
-	 * Back also returns RESULT_OK. Before the fetch ends the status may be null, and toIntend then
+	 * Back also returns RESULT_OK. Before the fetch ends the status may be null, and toIntent then
 	 * gives an Intent without the account extra.
 	 */
 	@Override
@@ -122,7 +122,7 @@ public class ActivityNewEmail extends Activity {
 		switch(keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				Intent returnIntent = AccountStatus.toIntend(mAccountStatus);
+				Intent returnIntent = AccountStatus.toIntent(mAccountStatus);
 				setResult(RESULT_OK,returnIntent);
 				finish();   
 				return true;

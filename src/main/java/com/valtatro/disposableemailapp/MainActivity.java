@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 			try {
 				// Any exception from reading the result leaves the current status and prefs as
 				// they were.
-				AccountStatus a = AccountStatus.fromIntend(data);
+				AccountStatus a = AccountStatus.fromIntent(data);
 				setAccountStatus(a);
 				// From here on, startup uses cached prefs instead of asking the server.
 				firstTime = false;

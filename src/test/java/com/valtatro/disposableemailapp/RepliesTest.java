@@ -65,7 +65,7 @@ public class RepliesTest {
 		AccountStatus sent = status("[{\"COUNT\":0,\"EMAIL\":\"abc@mailservice.example\"}]");
 		sent.setCategory(StatusCategory.Activated_Full);
 
-		AccountStatus received = AccountStatus.fromIntend(AccountStatus.toIntend(sent));
+		AccountStatus received = AccountStatus.fromIntent(AccountStatus.toIntent(sent));
 
 		assertEquals(0, received.getRemainingTokens());
 		assertEquals("abc@mailservice.example", received.getWholeEmail());
