@@ -31,8 +31,8 @@ public class ActivityNewEmail extends Activity {
 		 // Restore preferences
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // "nope" is what gets sent to the server when no credentials are stored.
-        regkey = settings.getString("REGKEY", "nope");
-        userid = settings.getString("USERID", "nope");
+        regkey = settings.getString(SharedSettingStrings.PREF_RegistrationKey, "nope");
+        userid = settings.getString(SharedSettingStrings.PREF_UserID, "nope");
         
         new FetchEmailBackgroundTask(userid,regkey).execute();
 	}

@@ -198,14 +198,14 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 	public void loadPrefsAndCheckStatus() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		String registration_key = prefs.getString("REGKEY", "nope");
+		String registration_key = prefs.getString(PREF_RegistrationKey, "nope");
 		boolean regkeyExists = true;
 		if (registration_key.equals("nope")) {
 			regkeyExists = false;
 		} else {
 			regkey = registration_key;
 		}
-		String userid = prefs.getString("USERID", "nope");
+		String userid = prefs.getString(PREF_UserID, "nope");
 		boolean emailExists = true;
 		if (userid.equals("nope")) {
 			emailExists = false;
@@ -213,15 +213,15 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 			this.userid = userid;
 		}
 		boolean registrationComplete = prefs.getBoolean(
-				"REGISTRATIONCOMPLETE", false);
+				PREF_RegistrationComplete, false);
 		if (!registrationComplete) {
 			navigateToRegistrationScreen();
 		}
-		firstTime = prefs.getBoolean("FIRSTTIME", true);
+		firstTime = prefs.getBoolean(PREF_FirstTime, true);
 		// With no saved email, the default holds a blank user name, which counts as no email when
 		// the fields are updated.
-		String email = prefs.getString("EMAIL", " @mailservice.example");
-		int remaining = prefs.getInt("REMAINING", 10);
+		String email = prefs.getString(PREF_Email, " @mailservice.example");
+		int remaining = prefs.getInt(PREF_Remaining, 10);
 
 		// All three must hold; any one missing sends the user to signup.
 		if (emailExists && regkeyExists && registrationComplete) {
@@ -246,11 +246,11 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 		// Nothing is written until a status exists, so an empty start cannot overwrite the cached
 		// email or count.
 		if (accountStatus != null) {
-			editor.putString("EMAIL", accountStatus.getWholeEmail());
-			editor.putInt("REMAINING", accountStatus.getRemainingTokens());
-			editor.putBoolean("FIRSTTIME", firstTime);
+			editor.putString(PREF_Email, accountStatus.getWholeEmail());
+			editor.putInt(PREF_Remaining, accountStatus.getRemainingTokens());
+			editor.putBoolean(PREF_FirstTime, firstTime);
 			// Registration counts as complete for every category except Registered_Unactivated.
-			editor.putBoolean("REGISTRATIONCOMPLETE", !(accountStatus
+			editor.putBoolean(PREF_RegistrationComplete, !(accountStatus
 					.getCategory() == StatusCategory.Registered_Unactivated));
 		}
 		// commit writes synchronously, so the values are on disk before the next read.
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements SharedSettingStrings {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this.getApplicationContext());
 		Editor editor = prefs.edit();
-		editor.putBoolean("REGISTRATIONCOMPLETE", status);
+		editor.putBoolean(PREF_RegistrationComplete, status);
 		editor.commit();
 	}
 
