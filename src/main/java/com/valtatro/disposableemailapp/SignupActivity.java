@@ -102,7 +102,6 @@ public class SignupActivity extends Activity implements SharedSettingStrings{
             }
         }else
         {
-            AccountStatus accountStatus = this.accountStatus;
             // Must run before updateStatusAffectedFields, which dereferences accountStatus.
             // handleResultKey later calls setCategory on this same object.
             this.accountStatus = AccountStatus.getUnregisteredStatus(); //force values to be set in uninit state.
