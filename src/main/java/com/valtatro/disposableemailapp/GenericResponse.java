@@ -7,7 +7,7 @@ abstract public class GenericResponse {
     private boolean isError;
     private String errorString;
     
-    private Error errorMessage;
+    private Error errorCode;
     
     public String getErrorString() {
         return errorString;
@@ -34,25 +34,25 @@ abstract public class GenericResponse {
         isError = true;
         this.errorString = error;
         if("No more credit, please purchase".equals(error)){
-            errorMessage = Error.NO_MORE_CREDIT;
+            errorCode = Error.NO_MORE_CREDIT;
         }
         else if("This account is not registered".equals(error)){
-            errorMessage = Error.REGISTRATION_INCOMPLETE;
+            errorCode = Error.REGISTRATION_INCOMPLETE;
         }
         else if("No user found".equals(error)){
-            errorMessage = Error.USER_NOT_FOUND;
+            errorCode = Error.USER_NOT_FOUND;
         }
         else if("Invalid Parameters".equals(error)){
-            errorMessage = Error.PROTOCOL_ERROR;
+            errorCode = Error.PROTOCOL_ERROR;
         }
         else{
-            errorMessage = Error.UNKNOWN_ERROR;
+            errorCode = Error.UNKNOWN_ERROR;
         }
 
     }
     
     public Error getError(){
-        return errorMessage;
+        return errorCode;
     }
     
     
